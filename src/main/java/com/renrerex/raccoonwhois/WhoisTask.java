@@ -3,7 +3,10 @@ package com.renrerex.raccoonwhois;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.SelectionKey;
@@ -29,6 +32,8 @@ import org.w3c.dom.NodeList;
  */
 public class WhoisTask extends AsyncTask<Void, Void, Void> {
 
+    // Longest wait for the whois server to connect or send more, in milliseconds.
+    private static final long TIMEOUT = 10000;
     public boolean isWorking;
     private String mDomain;
     private boolean mIsIDN;
@@ -47,6 +52,8 @@ public class WhoisTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... urls) {
+        Selector selector = null;
+        SocketChannel sChannel = null;
         try {
             // Returning here leaves the response empty, so onPostExecute calls no listener.
             if (mDomain.length() < 1 || mAssetManager == null) {
@@ -98,18 +105,18 @@ public class WhoisTask extends AsyncTask<Void, Void, Void> {
             }
             boolean isComplete = false;
             ByteBuffer buf = ByteBuffer.allocate(65536);
-            Selector selector;
+            ByteArrayOutputStream response = new ByteArrayOutputStream();
             selector = Selector.open();
-            SocketChannel sChannel = SocketChannel.open();
+            sChannel = SocketChannel.open();
             sChannel.configureBlocking(false);
             int ops = SelectionKey.OP_CONNECT;
             sChannel.register(selector, ops);
             sChannel.connect(new InetSocketAddress(whoisHost, 43));
             //main loop
             while (!isComplete) {
-                int readyChannels = selector.select();
+                int readyChannels = selector.select(TIMEOUT);
                 if (readyChannels < 1) {
-                    continue;
+                    throw new SocketTimeoutException("No answer from " + whoisHost);
                 }
                 Set<SelectionKey> selectedKeys = selector.selectedKeys();
                 Iterator<SelectionKey> keyIterator = selectedKeys.iterator();
@@ -126,26 +133,38 @@ public class WhoisTask extends AsyncTask<Void, Void, Void> {
                     } else if ((key.readyOps() & SelectionKey.OP_READ) == SelectionKey.OP_READ) {
                         int ret = sChannel.read(buf);
                         // The server closes the connection after its answer, and that end of
-                        // stream is the only exit from the loop.
+                        // stream is the only normal exit from the loop.
                         if (ret < 0) {//end of stream
                             isComplete = true;
                             break;
                         }
-                        ((Buffer) buf).flip();
-                        // Each chunk is decoded as UTF-8 on its own.
-                        mResponseText.append(new String(buf.array(), 0, ret, Charset.forName("UTF-8")));
+                        ((Buffer) buf).clear();
+                        response.write(buf.array(), 0, ret);
                     }
                 }
                 // The selector never removes handled keys itself. Without this they would be
                 // processed again on the next pass.
                 selectedKeys.clear();
             }
-            sChannel.close();
-            selector.close();
+            // The whole reply is decoded as UTF-8 at once, so no character is split between reads.
+            mResponseText.append(new String(response.toByteArray(), Charset.forName("UTF-8")));
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+            // The failure is shown in place of the reply.
+            mResponseText.append(e.toString());
+        } finally {
+            try {
+                if (sChannel != null) {
+                    sChannel.close();
+                }
+                if (selector != null) {
+                    selector.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return null;
     }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,5 +47,17 @@ public class MainActivityTest {
     public void showsNothingForAnEmptyFieldOrANameWithoutZone() throws InterruptedException {
         assertEquals("", lookUp(""));
         assertEquals("", lookUp("example"));
+    }
+
+    @Test
+    public void endsALookupThatTheServerNeverAnswers() throws IOException, InterruptedException {
+        // The stand-in serves one connection at a time: while this one stays silent, the lookup's
+        // connection waits unanswered.
+        try (Socket silent = new Socket(InetAddress.getLoopbackAddress(), 43)) {
+            assertEquals("java.net.SocketTimeoutException: No answer from whois.verisign-grs.com",
+                    lookUp("example.com"));
+            // A query line lets the stand-in go on to the next connection.
+            silent.getOutputStream().write('\n');
+        }
     }
 }

@@ -26,7 +26,7 @@ public class Start {
         System.out.println(lookUp(System.getProperty("domain", "")));
     }
 
-    /** Types the domain, presses the launch button and waits up to 10 s for the lookup to end. */
+    /** Types the domain, presses the launch button and waits up to 20 s for the lookup to end. */
     static String lookUp(String domain) throws InterruptedException {
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.domainEditText)).setText(domain);
@@ -34,7 +34,7 @@ public class Start {
         // Tasks run one after another, so this runs once the lookup's background part is done.
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
+        done.await(20, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         return ((TextView) activity.findViewById(R.id.responseTextView)).getText().toString();
     }
