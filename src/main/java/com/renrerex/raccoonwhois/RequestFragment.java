@@ -24,10 +24,10 @@ public class RequestFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_request, container, false);
-        mLaunchButton = (Button) view.findViewById(R.id.launchButton);
+        mLaunchButton = view.findViewById(R.id.launchButton);
         mLaunchButton.setOnClickListener(this);
-        mDomainEditText = (EditText) view.findViewById(R.id.domainEditText);
-        mDomainTextLayout = (TextInputLayout) view.findViewById(R.id.domainTextLayout);
+        mDomainEditText = view.findViewById(R.id.domainEditText);
+        mDomainTextLayout = view.findViewById(R.id.domainTextLayout);
         return view;
     }
 
