@@ -61,8 +61,7 @@ public class WhoisTask extends AsyncTask<Void, Void, Void> {
             }
             isWorking = true;
             String domainRootZone;
-            String[] domainParts;
-            domainParts = mDomain.split("\\.");
+            String[] domainParts = mDomain.split("\\.");
             // A name with no dot, such as "example", has no zone to look up.
             if (domainParts.length < 2) {
                 return null;
@@ -109,8 +108,7 @@ public class WhoisTask extends AsyncTask<Void, Void, Void> {
             selector = Selector.open();
             sChannel = SocketChannel.open();
             sChannel.configureBlocking(false);
-            int ops = SelectionKey.OP_CONNECT;
-            sChannel.register(selector, ops);
+            sChannel.register(selector, SelectionKey.OP_CONNECT);
             sChannel.connect(new InetSocketAddress(whoisHost, 43));
             //main loop
             while (!isComplete) {
