@@ -51,7 +51,7 @@ public class WhoisTask extends AsyncTask<Void, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(Void... urls) {
+    protected Void doInBackground(Void... params) {
         Selector selector = null;
         SocketChannel sChannel = null;
         try {
